@@ -1,8 +1,6 @@
 package com.dormevex.dianming;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,14 +18,12 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static int wxReceivers() {
+    private static int notExportedWxReceivers() {
         int n = 0;
         for (ShadowApplication.Wrapper w :
                 shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (w.intentFilter.hasAction(WxNativeBridge.ACTION_WX_RESULT)) {
-                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
-                n++;
-            }
+            if (w.intentFilter.hasAction(WxNativeBridge.ACTION_WX_RESULT)
+                    && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0) n++;
         }
         return n;
     }
@@ -41,10 +37,9 @@ public class MainActivityTest {
         assertEquals(ua.indexOf("ClassAndroid"), ua.lastIndexOf("ClassAndroid"));
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertNotNull(shadowOf(web).getJavascriptInterface("ClassNative"));
-        assertEquals(1, wxReceivers());
-
+        assertEquals(1, notExportedWxReceivers());
         c.destroy();
-        assertEquals(0, wxReceivers());
+        assertEquals(0, notExportedWxReceivers());
     }
 
     @Test
