@@ -54,7 +54,7 @@ public class WxLoginTest {
         assertEquals("if (window.__onWxResult) { window.__onWxResult(null,\"wechat_not_installed\"); }",
                 page());
 
-        web = Robolectric.buildActivity(MainActivity.class).setup().get().getBridge().getWebView();
+        launch();
         WeChat.install();
         startWxLogin();
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
