@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dormevex.dianming.WxNativeBridge;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -42,8 +43,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        // 类型 1：登录授权回调
-        if (resp instanceof SendAuth.Resp && resp.getType() == 1) {
+        // 登录授权回调
+        if (resp instanceof SendAuth.Resp && resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp r = (SendAuth.Resp) resp;
             // A success without a non-empty code is treated as a failure. For example, errCode -4
             // becomes "auth_failed_-4".
