@@ -46,8 +46,7 @@ public final class WxNativeBridge {
         req.state = AUTH_STATE;
         // A null return means the request went out; the code or error arrives later by broadcast.
         // A false result is split into "WeChat not installed" or a generic failure.
-        boolean send = wxApi.sendReq(req);
-        if (send) return null;
+        if (wxApi.sendReq(req)) return null;
         if (!wxApi.isWXAppInstalled()) return "wechat_not_installed";
         return "send_req_failed";
     }
